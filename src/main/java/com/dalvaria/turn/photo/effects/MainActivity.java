@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 	
 	public Bitmap resultBitmap;
 	private SeekBar seekBar;
-	private int seekValue;
+	private int seekValue = 1;
 
 	static ImageView smoothView;
 	static ImageView gammaView;
@@ -733,7 +733,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			tempFile = new File(saveDir + "/" + getString(R.string.app_name)
 					+ "/temp/", "Image_1.jpg");
 		} else {
-			tempFile = new File(getFilesDir(), "Image_1.jpg");
+			tempFile = new File(getCacheDir(), "Image_1.jpg");
 		}
 
 		photoSorterView = (PhotoSortrView) findViewById(R.id.photoSorter);

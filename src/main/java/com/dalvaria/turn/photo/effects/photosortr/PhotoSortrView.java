@@ -17,12 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalvaria.turn.photo.effects.MainActivity;
-import com.dalvaria.turn.photo.effects.touch.BitmapLayer;
+import com.dalvaria.turn.photo.effects.layer.BitmapLayer;
+import com.dalvaria.turn.photo.effects.layer.Layer;
 import com.dalvaria.turn.photo.effects.touch.DragHelper;
 import com.dalvaria.turn.photo.effects.touch.DragHelper.Bounds;
 import com.dalvaria.turn.photo.effects.touch.DragHelper.Callback;
 import com.dalvaria.turn.photo.effects.touch.DragHelper.TouchPoint;
-import com.dalvaria.turn.photo.effects.touch.Layer;
 
 import java.util.ArrayList;
 
