@@ -23,7 +23,7 @@ import java.io.IOException;
 /**
  * Photos made on the fly, offered to a pick, and the editor opened on them as the launcher does.
  */
-final class Photos {
+public final class Photos {
 
 	/**
 	 * Red grows to the right and green downwards; a blue square sits in the middle.
@@ -71,7 +71,7 @@ final class Photos {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
-	static MainActivity openEditor() throws IOException {
+	public static MainActivity openEditor() throws IOException {
 		return editor().get();
 	}
 
