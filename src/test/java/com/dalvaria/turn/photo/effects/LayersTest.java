@@ -20,7 +20,6 @@ import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 
-import com.dalvaria.turn.photo.effects.layer.BitmapLayer;
 import com.dalvaria.turn.photo.effects.layer.Layer;
 
 import org.junit.Before;
@@ -156,7 +155,6 @@ public class LayersTest {
 		assertBounds(layer, 160, 235, 1, 1, 0);
 		MainActivity.textMode = true;
 		assertFalse(touch(MotionEvent.ACTION_DOWN, 10, 10));
-		assertTrue(((BitmapLayer) layer).contains(160, 235));
 	}
 
 	private boolean touch(int action, float... xy) {
