@@ -57,7 +57,6 @@ import com.dalvaria.turn.photo.effects.text.TextActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -321,6 +320,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		blur.forEach(output);
 
 		output.copyTo(out);
+		rsContext.destroy();
 		return out;
 
 	}
@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 						originalBitmap = bitm.copy(bitm.getConfig(), true);
 						// Replacing originalBitmap makes later filters and seek blurs use the new
 						// foreground.
-						backgroundView.setImageBitmap(originalBitmap);
+						backgroundView.setBackgroundDrawable(new BitmapDrawable(originalBitmap));
 					}
 
 				} catch (Exception e) {
@@ -451,7 +451,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			try {
 				out = new FileOutputStream(tempFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			SharedPreferences preferences = PreferenceManager
@@ -475,10 +476,10 @@ public class MainActivity extends Activity implements OnItemClickListener,
 
 				savedFile = new File(saveDir + "/"
 						+ getString(R.string.app_name) + "/2131492904"
-						+ (count + 1) + ".png");
+						+ (count + 1) + ".jpg");
 				try {
-					new FileOutputStream(savedFile);
-				} catch (FileNotFoundException e) {
+					new FileOutputStream(savedFile).close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
@@ -614,7 +615,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("image/*");
 				shareIntent.putExtra(Intent.EXTRA_STREAM,
-						Uri.parse(savedFile.getAbsolutePath()));
+						Uri.fromFile(savedFile));
 				startActivity(Intent.createChooser(shareIntent, "Share Image!"));
 			} else {
 				Toast.makeText(MainActivity.this, "Save image first",

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
@@ -99,7 +98,7 @@ public class EditorTest {
 		View mainLayout = editor.findViewById(R.id.mainLayout);
 
 		pick(editor, R.id.btn_gallery_forground, Activity.RESULT_OK, Photos.picked(Photos.solid("red", Color.RED)));
-		Bitmap picked = ((BitmapDrawable) foreground.getDrawable()).getBitmap();
+		Bitmap picked = Photos.background(foreground);
 		assertEquals(Color.RED, picked.getPixel(10, 10));
 		assertSame(picked, editor.originalBitmap);
 
@@ -110,11 +109,11 @@ public class EditorTest {
 		assertSame(picked, editor.originalBitmap);
 
 		pick(editor, R.id.btn_gallery_forground, Activity.RESULT_CANCELED, null);
-		assertSame(picked, ((BitmapDrawable) foreground.getDrawable()).getBitmap());
+		assertSame(picked, Photos.background(foreground));
 		assertSame(background, Photos.background(mainLayout));
 	}
 
-	private static void pick(MainActivity editor, int button, int result, Intent data) {
+	static void pick(MainActivity editor, int button, int result, Intent data) {
 		editor.findViewById(R.id.btn_image_source).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(button).performClick();
@@ -178,9 +177,9 @@ public class EditorTest {
 		MainActivity editor = Photos.openEditor();
 		File folder = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name));
 		editor.findViewById(R.id.btn_save).performClick();
-		assertSaved(editor, new File(folder, "21314929041.png"), 1);
+		assertSaved(editor, new File(folder, "21314929041.jpg"), 1);
 		editor.findViewById(R.id.btn_save).performClick();
-		assertSaved(editor, new File(folder, "21314929042.png"), 2);
+		assertSaved(editor, new File(folder, "21314929042.jpg"), 2);
 	}
 
 	/**
@@ -217,7 +216,7 @@ public class EditorTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.parse(editor.savedFile.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(editor.savedFile), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

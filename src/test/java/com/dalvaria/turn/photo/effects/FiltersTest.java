@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -64,6 +66,7 @@ public class FiltersTest {
 	public void insideModeFiltersForegroundOnly() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity editor = Photos.openEditor();
+		EditorTest.pick(editor, R.id.btn_gallery_forground, Activity.RESULT_OK, Photos.picked(Photos.solid("red", Color.RED)));
 		View inside = editor.findViewById(R.id.btn_inside), outside = editor.findViewById(R.id.btn_outside);
 		inside.performClick();
 		assertTrue(sameArt(inside, R.drawable.btn_inside_hover));
@@ -73,9 +76,14 @@ public class FiltersTest {
 		editor.buttonClicked(editor.findViewById(R.id.effect_grayscale));
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 
-		int grey = Photos.background(editor.findViewById(R.id.imageView1)).getPixel(5, 5);
+		View foreground = editor.findViewById(R.id.imageView1);
+		int grey = Photos.background(foreground).getPixel(5, 5);
 		assertEquals(Color.red(grey), Color.green(grey));
 		assertNotEquals(editor.originalBitmap.getPixel(5, 5), grey);
+		// The view shows the filtered picture, not the picked one over it.
+		Bitmap shown = Bitmap.createBitmap(foreground.getWidth(), foreground.getHeight(), Config.ARGB_8888);
+		foreground.draw(new Canvas(shown));
+		assertEquals(grey, shown.getPixel(160, 160));
 		assertSame(masked, editor.findViewById(R.id.masklayout).getBackground());
 		assertSame(result, editor.resultBitmap);
 		outside.performClick();
