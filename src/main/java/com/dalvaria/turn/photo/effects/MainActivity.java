@@ -130,8 +130,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
 	 * The result has the mask's size, so any part of the source outside the mask's bounds is cut
 	 * off. Callers pass masks cropped to a screenWidth square.
 	 */
-	private Bitmap applyMask(Bitmap resized, Bitmap mask2) {
-		Bitmap result = Bitmap.createBitmap(mask2.getWidth(), mask2.getHeight(),
+	private Bitmap applyMask(Bitmap resized, Bitmap mask) {
+		Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(),
 				Config.ARGB_8888);
 		Canvas mCanvas = new Canvas(result);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		// pixels punch holes in it.
 		paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 		mCanvas.drawBitmap(resized, 0, 0, null);
-		mCanvas.drawBitmap(mask2, 0, 0, paint);
+		mCanvas.drawBitmap(mask, 0, 0, paint);
 		paint.setXfermode(null);
 		return result;
 	}
@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 
 			ImageFilters imageFilter = new ImageFilters();
 			if (targetView.getId() == R.id.effect_black) {
@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 
 		@Override
 		protected void onPostExecute(Object result) {
-			super.onPostExecute((Bitmap) result);
+			super.onPostExecute(result);
 			// The dialog is cancelable, so the user may already have closed it. Cancelling it does
 			// not stop the task, and the result is still applied.
 			if (progressDialog.isShowing()) {
@@ -279,8 +279,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
 					new OnCancelListener() {
 						
 						@Override
-						public void onCancel(DialogInterface arg0) {
-							arg0.cancel();
+						public void onCancel(DialogInterface dialog) {
+							dialog.cancel();
 						}
 					});
 		}
@@ -291,8 +291,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
 	 * Relies on instance and photoSorterView, which are set in onCreate. layers is static, so it
 	 * keeps growing across activity instances, and the whole list is handed over each time.
 	 */
-	public static void addLayer(Bitmap bitmap1) {
-		layers.add(new BitmapLayer(bitmap1));
+	public static void addLayer(Bitmap bitmap) {
+		layers.add(new BitmapLayer(bitmap));
 		photoSorterView.setItems(instance, layers);
 		photoSorterView.invalidate();
 	}
@@ -332,46 +332,46 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 
-		int iBmp = options.outWidth;
-		int jBmp = options.outHeight;
+		int width = options.outWidth;
+		int height = options.outHeight;
 
-		int bCnt = 1;
+		int sampleSize = 1;
 		// Halves both sides until neither exceeds 1000 while doubling the sample size, so
 		// inSampleSize is always a power of two. Example: 4000x3000 gives 2000x1500, then
-		// 1000x750, so bCnt is 4. If the bounds pass could not read the file, the sizes are not
-		// above 1000 and bCnt stays 1.
-		while (iBmp > 1000 || jBmp > 1000) {
-			bCnt *= 2;
-			iBmp /= 2;
-			jBmp /= 2;
+		// 1000x750, so sampleSize is 4. If the bounds pass could not read the file, the sizes are not
+		// above 1000 and sampleSize stays 1.
+		while (width > 1000 || height > 1000) {
+			sampleSize *= 2;
+			width /= 2;
+			height /= 2;
 		}
 
-		Options options2 = new Options();
-		options2.inSampleSize = bCnt;
-		Bitmap imageBitmap_temp = BitmapFactory.decodeFile(path, options2);
+		Options sampleOptions = new Options();
+		sampleOptions.inSampleSize = sampleSize;
+		Bitmap scaledBitmap = BitmapFactory.decodeFile(path, sampleOptions);
 
 		// Landscape or square images fill screenWidth and keep their aspect ratio. Example:
 		// 1000x750 on a 1080-wide screen gives thumbHeight 1080 * 0.75 = 810.
-		if (imageBitmap_temp.getWidth() >= imageBitmap_temp.getHeight()) {
+		if (scaledBitmap.getWidth() >= scaledBitmap.getHeight()) {
 
 			thumbHeight = screenWidth
-					* ((float) imageBitmap_temp.getHeight() / imageBitmap_temp
+					* ((float) scaledBitmap.getHeight() / scaledBitmap
 							.getWidth());
 
-			imageBitmap_temp = ThumbnailUtils.extractThumbnail(
-					imageBitmap_temp, screenWidth, (int) thumbHeight);
+			scaledBitmap = ThumbnailUtils.extractThumbnail(
+					scaledBitmap, screenWidth, (int) thumbHeight);
 		} else {
 			// Portrait images get a fixed height of screenHeight - 160. In the width, the 160 is
 			// subtracted after the multiplication. Example: 750x1000 with screenHeight 1920 gives
 			// 1920 * 0.75 - 160 = 1280 wide by 1760 high.
 			thumbWidth = screenHeight
-					* ((float) imageBitmap_temp.getWidth() / imageBitmap_temp
+					* ((float) scaledBitmap.getWidth() / scaledBitmap
 							.getHeight())-160;
-			imageBitmap_temp = ThumbnailUtils.extractThumbnail(imageBitmap_temp,
+			scaledBitmap = ThumbnailUtils.extractThumbnail(scaledBitmap,
 					(int) thumbWidth, screenHeight-160);
 		}
 
-		return imageBitmap_temp;
+		return scaledBitmap;
 	}
 
 	@Override
@@ -397,17 +397,17 @@ public class MainActivity extends Activity implements OnItemClickListener,
 					}
 					fileOutputStream.close();
 					inputStream.close();
-					Bitmap bitm = loadScaledBitmap(tempFile.getAbsolutePath());
+					Bitmap picked = loadScaledBitmap(tempFile.getAbsolutePath());
 					if (pickTarget == 1) {
 
 						/**
 						 * If the background was picked
 						 */
-						bitm = ThumbnailUtils.extractThumbnail(bitm,
+						picked = ThumbnailUtils.extractThumbnail(picked,
 								screenWidth, screenWidth);
 						// The background is blurred at radius 15 and kept as resultBitmap. The
 						// masked layer is not redrawn until the next frame pick or seek.
-						resultBitmap = blurBitmap(this, bitm, 15);
+						resultBitmap = blurBitmap(this, picked, 15);
 						mainLayout
 								.setBackgroundDrawable(new BitmapDrawable(resultBitmap));
 
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 						/**
 						 * If the foreground was picked
 						 */
-						originalBitmap = bitm.copy(bitm.getConfig(), true);
+						originalBitmap = picked.copy(picked.getConfig(), true);
 						// Replacing originalBitmap makes later filters and seek blurs use the new
 						// foreground.
 						backgroundView.setBackgroundDrawable(new BitmapDrawable(originalBitmap));
@@ -443,9 +443,9 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			// The layout is laid out at its measured size, so the drawing cache holds exactly what
 			// is on screen. The side panels are hidden first.
 			mainLayout.setDrawingCacheEnabled(true);
-			int measuredWidth_frame = mainLayout.getMeasuredWidth();
-			int measuredHeight_frame = mainLayout.getMeasuredHeight();
-			mainLayout.layout(0, 0, measuredWidth_frame, measuredHeight_frame);
+			int measuredWidth = mainLayout.getMeasuredWidth();
+			int measuredHeight = mainLayout.getMeasuredHeight();
+			mainLayout.layout(0, 0, measuredWidth, measuredHeight);
 			Bitmap bitmap = mainLayout.getDrawingCache(true);
 			FileOutputStream out;
 			try {
@@ -508,7 +508,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			// After saving, mainLayout is resized to the captured bitmap and centered.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					bitmap.getWidth(), bitmap.getHeight());
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			mainLayout.setLayoutParams(layoutParams);
 			// Turning the cache off makes later captures render afresh instead of reusing this
 			// one.
@@ -682,12 +682,12 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		resultBitmap = blurBitmap(MainActivity.this, ThumbnailUtils
 				.extractThumbnail(originalBitmap, screenWidth, screenWidth), 15);
 
-		backgroundView = (ImageView) findViewById(R.id.imageView1);
+		backgroundView = findViewById(R.id.imageView1);
 		backgroundView.setBackgroundDrawable(new BitmapDrawable(originalBitmap));
 		findViewById(R.id.frameLayout).setEnabled(false);
 		findViewById(R.id.masklayout).setEnabled(false);
 
-		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		mainLayout = findViewById(R.id.mainLayout);
 		findViewById(R.id.btn_image_source).setOnClickListener(this);
 		findViewById(R.id.btn_save).setOnClickListener(this);
 		findViewById(R.id.btn_share).setOnClickListener(this);
@@ -700,11 +700,11 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		// same square so they line up.
 		RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(
 				screenWidth, screenWidth);
-		layParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		mainLayout.setLayoutParams(layParams);
 
-		templateGallery = (Gallery) findViewById(R.id.templateGallery);
+		templateGallery = findViewById(R.id.templateGallery);
 		TemplateAdapter templateAdapter = new TemplateAdapter(this);
 		templateGallery.setAdapter(templateAdapter);
 		templateGallery.setOnItemClickListener(this);
@@ -737,7 +737,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 			tempFile = new File(getCacheDir(), "Image_1.jpg");
 		}
 
-		photoSorterView = (PhotoSortrView) findViewById(R.id.photoSorter);
+		photoSorterView = findViewById(R.id.photoSorter);
 		photoSorterView.setVisibility(View.GONE);
 
 		// Set so the static addLayer can reach this activity.
@@ -745,33 +745,33 @@ public class MainActivity extends Activity implements OnItemClickListener,
 		textMode=false;
 		photoSorterView.setVisibility(View.VISIBLE);
 
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
 
-		smoothView = (ImageView) findViewById(R.id.effect_smooth);
-		gammaView = (ImageView) findViewById(R.id.effect_gamma);
-		grayscaleView = (ImageView) findViewById(R.id.effect_grayscale);
-		meanRemoveView = (ImageView) findViewById(R.id.effect_mean_remove);
-		sepiaView = (ImageView) findViewById(R.id.effect_sepia);
-		sepiaBlueView = (ImageView) findViewById(R.id.effect_sepia_blue);
-		tintView = (ImageView) findViewById(R.id.effect_tint);
-		roundCornerView = (ImageView) findViewById(R.id.effect_round_corner);
+		smoothView = findViewById(R.id.effect_smooth);
+		gammaView = findViewById(R.id.effect_gamma);
+		grayscaleView = findViewById(R.id.effect_grayscale);
+		meanRemoveView = findViewById(R.id.effect_mean_remove);
+		sepiaView = findViewById(R.id.effect_sepia);
+		sepiaBlueView = findViewById(R.id.effect_sepia_blue);
+		tintView = findViewById(R.id.effect_tint);
+		roundCornerView = findViewById(R.id.effect_round_corner);
 
-		embossView = (ImageView) findViewById(R.id.effect_emboss);
-		yellowShedingView = (ImageView) findViewById(R.id.effect_sheding_yellow);
-		cyanShedingView = (ImageView) findViewById(R.id.effect_sheding_cyan);
-		sepiaGreenView = (ImageView) findViewById(R.id.effect_sepia_green);
-		brightnessView = (ImageView) findViewById(R.id.effect_brightness);
+		embossView = findViewById(R.id.effect_emboss);
+		yellowShedingView = findViewById(R.id.effect_sheding_yellow);
+		cyanShedingView = findViewById(R.id.effect_sheding_cyan);
+		sepiaGreenView = findViewById(R.id.effect_sepia_green);
+		brightnessView = findViewById(R.id.effect_brightness);
 
-		saturationView = (ImageView) findViewById(R.id.effect_saturation);
-		contrastView = (ImageView) findViewById(R.id.effect_contrast);
-		invertView = (ImageView) findViewById(R.id.effect_invert);
-		greenShedingView = (ImageView) findViewById(R.id.effect_sheding_green);
+		saturationView = findViewById(R.id.effect_saturation);
+		contrastView = findViewById(R.id.effect_contrast);
+		invertView = findViewById(R.id.effect_invert);
+		greenShedingView = findViewById(R.id.effect_sheding_green);
 
-		engraveView = (ImageView) findViewById(R.id.effect_engrave);
-		fleaView = (ImageView) findViewById(R.id.effect_flea);
-		blackView = (ImageView) findViewById(R.id.effect_black);
-		colorDepth32View = (ImageView) findViewById(R.id.effect_color_depth_32);
+		engraveView = findViewById(R.id.effect_engrave);
+		fleaView = findViewById(R.id.effect_flea);
+		blackView = findViewById(R.id.effect_black);
+		colorDepth32View = findViewById(R.id.effect_color_depth_32);
 	}
 
 	@Override
@@ -788,7 +788,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long l) {
+			long id) {
 		// position indexes both maskIds and frameIds, which are parallel arrays of 18 entries. The
 		// gallery must not offer more items than that.
 		maskBitmap = BitmapFactory.decodeResource(getResources(),
@@ -815,7 +815,7 @@ public class MainActivity extends Activity implements OnItemClickListener,
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 		// The +1 keeps the blur radius at least 1; progress 0 gives radius 1.
 		seekValue = progress + 1;
@@ -830,9 +830,8 @@ public class MainActivity extends Activity implements OnItemClickListener,
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The blur is always rebuilt from originalBitmap, so any filtered result or picked
 		// background held in resultBitmap is replaced by a plain blur of the foreground.
-		Bitmap b = originalBitmap;
 		resultBitmap = blurBitmap(MainActivity.this, ThumbnailUtils
-				.extractThumbnail(b, screenWidth, screenWidth), seekValue);
+				.extractThumbnail(originalBitmap, screenWidth, screenWidth), seekValue);
 		Bitmap map = applyMask(resultBitmap, maskBitmap);
 
 		findViewById(R.id.masklayout).setBackgroundDrawable(
