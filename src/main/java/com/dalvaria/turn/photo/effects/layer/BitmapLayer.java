@@ -54,14 +54,14 @@ public class BitmapLayer implements Layer {
 	public void setBounds(Bounds bounds) {
 		centerX = bounds.getX();
 		centerY = bounds.getY();
-		if (bounds.isNeedWidth()) {
-			scaleX = scaleY = bounds.getWidth();
+		if (bounds.isUpdateScale()) {
+			scaleX = scaleY = bounds.getScale();
 		}
-		if (bounds.isNeedHeight()) {
+		if (bounds.isUpdateScaleXY()) {
 			scaleX = bounds.getScaleX();
 			scaleY = bounds.getScaleY();
 		}
-		if (bounds.isNeedAngle()) {
+		if (bounds.isUpdateAngle()) {
 			angle = bounds.getAngle();
 		}
 	}

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 class DeleteListener implements DialogInterface.OnClickListener {
 
-	private final PhotoSortrView activity;
+	private final PhotoSortrView view;
 
 	DeleteListener(PhotoSortrView photoSortr) {
-		activity = photoSortr;
+		view = photoSortr;
 	}
 
 	public void onClick(DialogInterface dialog, int id) {
 		// Removes the topmost layer under the point last stored by a drag or gesture callback.
-		activity.items.remove(activity.findItemAt(activity.p));
-		activity.invalidate();
+		view.items.remove(view.findItemAt(view.p));
+		view.invalidate();
 	}
 }

@@ -45,8 +45,8 @@ public class PhotoSortrView extends View implements Callback<Layer> {
 	private int mode = 1;
 	GestureDetector gestureDetector;
 	private Paint highlightPaint;
-	private int longSide;
-	private int shortSide;
+	private int screenWidth;
+	private int screenHeight;
 
 	/**
 	 * Builds a new PhotoSortrView
@@ -81,11 +81,11 @@ public class PhotoSortrView extends View implements Callback<Layer> {
 		// set screen sizes depending upon orientation
 		
 		if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
-			shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+			screenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
+			screenHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
 		} else {
-			longSide = Math.min(metrics.widthPixels, metrics.heightPixels);
-			shortSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+			screenWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+			screenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
 		}
 		
 	}
@@ -104,9 +104,9 @@ public class PhotoSortrView extends View implements Callback<Layer> {
         for (int i = items.size() - 1; i >= 0; i--) {
 
             // Every item must be a BitmapLayer, or this cast throws.
-            BitmapLayer d = (BitmapLayer) items.get(i);
-            if (d.contains(x, y)) {
-                return d;
+            BitmapLayer layer = (BitmapLayer) items.get(i);
+            if (layer.contains(x, y)) {
+                return layer;
             }
         }
         return null;
@@ -115,26 +115,26 @@ public class PhotoSortrView extends View implements Callback<Layer> {
 	
 	@Override
 	public void applyBounds(Object item, Bounds bounds) {
-		Layer d = (Layer) item;
+		Layer layer = (Layer) item;
         
-        float l = d.getCenterX();
-        float t = d.getCenterY();
+        float centerX = layer.getCenterX();
+        float centerY = layer.getCenterY();
         // With bit 1 clear, the average of both scales is used; with it set, the separate X and Y
         // scales are.
-        boolean needWidth = (mode & 2) == 0;
-        float width = (d.getScaleX() + d.getScaleY()) / 2f;
-        boolean needHeight = (mode & 2) != 0;
-        bounds.set(l, t, needWidth, width, needHeight, d.getScaleX(),
-                d.getScaleY(), (mode & 1) != 0, d.getAngle());
+        boolean updateScale = (mode & 2) == 0;
+        float scale = (layer.getScaleX() + layer.getScaleY()) / 2f;
+        boolean updateScaleXY = (mode & 2) != 0;
+        bounds.set(centerX, centerY, updateScale, scale, updateScaleXY, layer.getScaleX(),
+                layer.getScaleY(), (mode & 1) != 0, layer.getAngle());
 		
 	}
 
 	/**
 	 * Sets the items and places them on screen
 	 */
-	public void setItems(Context context, ArrayList<Layer> strings) {
+	public void setItems(Context context, ArrayList<Layer> layers) {
 		// Keeps the caller's list itself, so later changes to either side show in both.
-		items = strings;
+		items = layers;
 		Log.d("PhotoSortrView", "Width: " + getWidth());
 		Log.d("PhotoSortrView", "Height: " + getHeight());
 		locateItems(context);
@@ -153,14 +153,14 @@ public class PhotoSortrView extends View implements Callback<Layer> {
 		if (numItems == 1){
 			
 			Layer layer = items.get(0);
-			layer.load(context, (int) longSide / 2, (int) shortSide / 2);
+			layer.load(context, screenWidth / 2, screenHeight / 2);
 			
 		} else {
 			
 			for (int i = 0; i < numItems; i++) {
 			
 				Layer layer = items.get(i);
-				layer.load(context, (int) longSide / 3, (int) shortSide / 3);
+				layer.load(context, screenWidth / 3, screenHeight / 3);
 			
 			}
 		

@@ -57,23 +57,23 @@ public class DragHelper<T> {
 	}
 
 	/**
-	 * An item's centre, uniform scale (width), x and y scales and angle; the flags say which of
+	 * An item's centre, uniform scale, x and y scales and angle; the flags say which of
 	 * the uniform scale, the separate scales and the angle a gesture changes.
 	 */
 	public static class Bounds {
-		private float x, y, width, scaleX, scaleY, angle;
-		private boolean needWidth, needHeight, needAngle;
+		private float x, y, scale, scaleX, scaleY, angle;
+		private boolean updateScale, updateScaleXY, updateAngle;
 
-		public void set(float x, float y, boolean needWidth, float width, boolean needHeight,
-				float scaleX, float scaleY, boolean needAngle, float angle) {
+		public void set(float x, float y, boolean updateScale, float scale, boolean updateScaleXY,
+				float scaleX, float scaleY, boolean updateAngle, float angle) {
 			this.x = x;
 			this.y = y;
-			this.needWidth = needWidth;
-			this.width = width;
-			this.needHeight = needHeight;
+			this.updateScale = updateScale;
+			this.scale = scale;
+			this.updateScaleXY = updateScaleXY;
 			this.scaleX = scaleX;
 			this.scaleY = scaleY;
-			this.needAngle = needAngle;
+			this.updateAngle = updateAngle;
 			this.angle = angle;
 		}
 
@@ -85,16 +85,16 @@ public class DragHelper<T> {
 			return y;
 		}
 
-		public boolean isNeedWidth() {
-			return needWidth;
+		public boolean isUpdateScale() {
+			return updateScale;
 		}
 
-		public float getWidth() {
-			return width;
+		public float getScale() {
+			return scale;
 		}
 
-		public boolean isNeedHeight() {
-			return needHeight;
+		public boolean isUpdateScaleXY() {
+			return updateScaleXY;
 		}
 
 		public float getScaleX() {
@@ -105,8 +105,8 @@ public class DragHelper<T> {
 			return scaleY;
 		}
 
-		public boolean isNeedAngle() {
-			return needAngle;
+		public boolean isUpdateAngle() {
+			return updateAngle;
 		}
 
 		public float getAngle() {
@@ -176,22 +176,22 @@ public class DragHelper<T> {
 	}
 
 	private boolean move(MotionEvent ev) {
-		float width = start.width, scaleX = start.scaleX, scaleY = start.scaleY, angle = start.angle;
+		float scale = start.scale, scaleX = start.scaleX, scaleY = start.scaleY, angle = start.angle;
 		if (track(ev, -1) == 2) {
 			float dx = xy[2] - xy[0], dy = xy[3] - xy[1];
-			if (start.needWidth) {
-				width *= span((float) Math.hypot(dx, dy)) / span((float) Math.hypot(startDx, startDy));
+			if (start.updateScale) {
+				scale *= span((float) Math.hypot(dx, dy)) / span((float) Math.hypot(startDx, startDy));
 			}
-			if (start.needHeight) {
+			if (start.updateScaleXY) {
 				scaleX *= span(dx) / span(startDx);
 				scaleY *= span(dy) / span(startDy);
 			}
-			if (start.needAngle) {
+			if (start.updateAngle) {
 				angle += (float) (Math.atan2(dy, dx) - Math.atan2(startDy, startDx));
 			}
 		}
 		bounds.set(start.x + (xy[0] + xy[2]) / 2 - startX, start.y + (xy[1] + xy[3]) / 2 - startY,
-				start.needWidth, width, start.needHeight, scaleX, scaleY, start.needAngle, angle);
+				start.updateScale, scale, start.updateScaleXY, scaleX, scaleY, start.updateAngle, angle);
 		return callback.onItemGesture(item, bounds, point);
 	}
 
