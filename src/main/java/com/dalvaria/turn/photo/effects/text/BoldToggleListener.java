@@ -3,10 +3,10 @@ package com.dalvaria.turn.photo.effects.text;
 import android.view.View;
 import android.widget.CheckBox;
 
-class OptionToggleListener implements View.OnClickListener {
+class BoldToggleListener implements View.OnClickListener {
 	private final TextActivity activity;
 
-	OptionToggleListener(TextActivity txtActivity) {
+	BoldToggleListener(TextActivity txtActivity) {
 		this.activity = txtActivity;
 	}
 
@@ -15,15 +15,15 @@ class OptionToggleListener implements View.OnClickListener {
 				
 		if(((CheckBox)v).isChecked()){
 			
-			// The flag is set before applyFirstOption runs, so that call sees the new state.
-			activity.firstOptionOff = false;
-			TextActivity.applyFirstOption(activity, activity.firstOptionStart, activity.firstOptionEnd);
+			// The flag is set before applyBold runs, so that call sees the new state.
+			activity.boldOff = false;
+			TextActivity.applyBold(activity, activity.boldStart, activity.boldEnd);
 		
 		} else {
 			
-			activity.firstOptionOff = true;
+			activity.boldOff = true;
 			// Passing start as both bounds gives a zero-length range.
-			TextActivity.applyFirstOption(activity, activity.firstOptionStart, activity.firstOptionStart);
+			TextActivity.applyBold(activity, activity.boldStart, activity.boldStart);
 		
 		}
 				

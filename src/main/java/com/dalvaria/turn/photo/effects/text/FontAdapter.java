@@ -3,6 +3,7 @@ package com.dalvaria.turn.photo.effects.text;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,7 @@ public class FontAdapter extends BaseAdapter {
 		previewView.setTextColor(Color.BLACK);
 		previewView.setBackgroundColor(Color.WHITE);
 		previewView.setGravity(Gravity.CENTER);
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the preview text is 20 sp.
-		previewView.setTextSize(2, 20.0f);
+		previewView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
 		// Width and height are in pixels, matching the 100x100 cells of the other adapters.
 		previewView.setWidth(100);
 		previewView.setHeight(100);

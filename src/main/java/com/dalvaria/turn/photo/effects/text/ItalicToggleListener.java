@@ -3,11 +3,11 @@ package com.dalvaria.turn.photo.effects.text;
 import android.view.View;
 import android.widget.CheckBox;
 
-class SecondOptionToggleListener implements View.OnClickListener {
+class ItalicToggleListener implements View.OnClickListener {
 	private final TextActivity activity;
 
 
-	SecondOptionToggleListener(TextActivity txtActivity) {
+	ItalicToggleListener(TextActivity txtActivity) {
 		this.activity = txtActivity;
 	}
 
@@ -16,15 +16,15 @@ class SecondOptionToggleListener implements View.OnClickListener {
 				
 		if(((CheckBox)v).isChecked()){
 			
-			// The flag is set before applySecondOption runs, so that call sees the new state.
-			activity.secondOptionOff = false;
-			TextActivity.applySecondOption(activity, activity.secondOptionStart, activity.secondOptionEnd);
+			// The flag is set before applyItalic runs, so that call sees the new state.
+			activity.italicOff = false;
+			TextActivity.applyItalic(activity, activity.italicStart, activity.italicEnd);
 		
 		} else {
 			
-			activity.secondOptionOff = true;
+			activity.italicOff = true;
 			// Passing start as both bounds gives a zero-length range.
-			TextActivity.applySecondOption(activity, activity.secondOptionStart, activity.secondOptionStart);
+			TextActivity.applyItalic(activity, activity.italicStart, activity.italicStart);
 		
 		}
 				

@@ -29,17 +29,17 @@ import com.dalvaria.turn.photo.effects.MainActivity;
 import com.dalvaria.turn.photo.effects.R;
 
 /**
- * Styles a text with a font, a colour or a pattern, bold (the first option) and italic (the
- * second), and adds it to the editor as a layer.
+ * Styles a text with a font, a colour or a pattern, bold and italic, and adds it to the editor
+ * as a layer.
  */
 public class TextActivity extends Activity implements OnItemClickListener, OnClickListener,
 		TextWatcher {
 
 	/**
-	 * Each option's range is the whole text while the option is on.
+	 * Each style's range is the whole text while the style is on.
 	 */
-	boolean firstOptionOff = true, secondOptionOff = true;
-	int firstOptionStart, firstOptionEnd, secondOptionStart, secondOptionEnd;
+	boolean boldOff = true, italicOff = true;
+	int boldStart, boldEnd, italicStart, italicEnd;
 	private EditText textView;
 	private ColorAdapter colorAdapter;
 
@@ -48,28 +48,28 @@ public class TextActivity extends Activity implements OnItemClickListener, OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_text);
 
-		textView = (EditText) findViewById(R.id.textInput);
+		textView = findViewById(R.id.textInput);
 		textView.addTextChangedListener(this);
 		colorAdapter = new ColorAdapter(this);
 		setGallery(R.id.fontGallery).setAdapter(new FontAdapter(this));
 		setGallery(R.id.colorGallery).setAdapter(colorAdapter);
 		setGallery(R.id.patternGallery).setAdapter(new PatternAdapter(this));
-		findViewById(R.id.boldOption).setOnClickListener(new OptionToggleListener(this));
-		findViewById(R.id.italicOption).setOnClickListener(new SecondOptionToggleListener(this));
+		findViewById(R.id.boldOption).setOnClickListener(new BoldToggleListener(this));
+		findViewById(R.id.italicOption).setOnClickListener(new ItalicToggleListener(this));
 		findViewById(R.id.btn_done).setOnClickListener(this);
 	}
 
 	private Gallery setGallery(int id) {
-		Gallery gallery = (Gallery) findViewById(id);
+		Gallery gallery = findViewById(id);
 		gallery.setOnItemClickListener(this);
 		return gallery;
 	}
 
-	static void applyFirstOption(TextActivity activity, int start, int end) {
+	static void applyBold(TextActivity activity, int start, int end) {
 		activity.applyStyle(Typeface.BOLD, start, end);
 	}
 
-	static void applySecondOption(TextActivity activity, int start, int end) {
+	static void applyItalic(TextActivity activity, int start, int end) {
 		activity.applyStyle(Typeface.ITALIC, start, end);
 	}
 
@@ -127,12 +127,12 @@ public class TextActivity extends Activity implements OnItemClickListener, OnCli
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		firstOptionEnd = secondOptionEnd = s.length();
-		if (!firstOptionOff) {
-			applyFirstOption(this, firstOptionStart, firstOptionEnd);
+		boldEnd = italicEnd = s.length();
+		if (!boldOff) {
+			applyBold(this, boldStart, boldEnd);
 		}
-		if (!secondOptionOff) {
-			applySecondOption(this, secondOptionStart, secondOptionEnd);
+		if (!italicOff) {
+			applyItalic(this, italicStart, italicEnd);
 		}
 	}
 
