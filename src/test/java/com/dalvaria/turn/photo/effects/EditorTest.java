@@ -94,7 +94,7 @@ public class EditorTest {
 	@Test
 	public void imageSourcePicksForegroundOrBackground() throws Exception {
 		MainActivity editor = Photos.openEditor();
-		ImageView foreground = (ImageView) editor.findViewById(R.id.imageView1);
+		ImageView foreground = editor.findViewById(R.id.imageView1);
 		View mainLayout = editor.findViewById(R.id.mainLayout);
 
 		pick(editor, R.id.btn_gallery_forground, Activity.RESULT_OK, Photos.picked(Photos.solid("red", Color.RED)));
@@ -128,7 +128,7 @@ public class EditorTest {
 		MainActivity editor = Photos.openEditor();
 		editor.findViewById(R.id.btn_frame).performClick();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.seekbarLayout).getVisibility());
-		Gallery gallery = (Gallery) editor.findViewById(R.id.templateGallery);
+		Gallery gallery = editor.findViewById(R.id.templateGallery);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertEquals(18, gallery.getAdapter().getCount());
 
@@ -145,7 +145,7 @@ public class EditorTest {
 	public void releasingSeekBarRebuildsBlurFromForegroundAtBothEnds() throws Exception {
 		MainActivity editor = Photos.openEditor();
 		pick(editor, R.id.btn_gallery_background, Activity.RESULT_OK, Photos.picked(Photos.solid("green", Color.GREEN)));
-		SeekBar seekBar = (SeekBar) editor.findViewById(R.id.seekbar);
+		SeekBar seekBar = editor.findViewById(R.id.seekbar);
 		assertEquals(24, seekBar.getMax());
 
 		// Released where it starts, then at the far end: radius 1, then 25.

@@ -45,7 +45,7 @@ public class TextActivityTest {
 		IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(2, started.requestCode);
 		screen = Robolectric.buildActivity(TextActivity.class, started.intent).setup().get();
-		text = (EditText) screen.findViewById(R.id.textInput);
+		text = screen.findViewById(R.id.textInput);
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class TextActivityTest {
 	}
 
 	private void choose(int gallery, int position) {
-		Gallery view = (Gallery) screen.findViewById(gallery);
+		Gallery view = screen.findViewById(gallery);
 		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
 	}
 
